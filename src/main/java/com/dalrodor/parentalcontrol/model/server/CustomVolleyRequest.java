@@ -1,0 +1,60 @@
+package com.dalrodor.parentalcontrol.model.server;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomVolleyRequest extends Request<JSONObject> {
+
+    private Response.Listener<JSONObject> listener;
+    private Map<String, String> params;
+
+    public CustomVolleyRequest(String url, Map<String, String> params,
+                               Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+        super(Method.GET, url, errorListener);
+        this.listener = reponseListener;
+        this.params = params;
+    }
+
+    public CustomVolleyRequest(int method, String url, Map<String, String> params,
+                               Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = reponseListener;
+        this.params = params;
+    }
+
+    @Override
+    protected Map<String, String> getParams()
+            throws AuthFailureError {
+        return params;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response response2;
+        try {
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            response2 = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            response2 = Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            response2 = Response.error(new ParseError(je));
+        }
+
+        return response2;
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
+    }
+}
