@@ -1,0 +1,148 @@
+package com.dalrodor.parentalcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dalrodor.parentalcontrol.controller.activity.RegisterActivity;
+import com.dalrodor.parentalcontrol.controller.OperationManager;
+import com.dalrodor.parentalcontrol.model.entity.ReportObj;
+import com.dalrodor.parentalcontrol.model.operation.UserOperation;
+import com.dalrodor.parentalcontrol.model.task.JsonParser;
+import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ParentalControlServer;
+
+/** Starts the server stand-in, points the app's http traffic at it, and drives screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ParentalControlServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ParentalControlServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Before
+    public void setDeviceId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+    }
+
+    protected static ParentalControlApp app() {
+        return (ParentalControlApp) RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Opens the activity that the app started last, checking its class. */
+    protected static <T extends Activity> T next(Class<T> activityClass) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Signs up through the launcher screen and returns the new object id. */
+    protected static int signUp(String name, boolean parent) {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_user_name)).setText(name);
+        ((RadioButton) activity.findViewById(parent ? R.id.rb_parent : R.id.rb_child)).setChecked(true);
+        activity.findViewById(R.id.btn_register).performClick();
+        await(activity::isFinishing);
+        return ApplicationSettings.getPref("pref_id", -1);
+    }
+
+    /** Forgets the stored user, as a second phone would start. */
+    protected static void switchPhone() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
+    }
+
+    /** A child signed up on its phone, then its parent on the parent's phone, who adds the child. */
+    protected static ReportObj linkedChild(String kidName) {
+        signUp(kidName, false);
+        String kidUserId = ApplicationSettings.getPref("pref_user_id", null);
+        switchPhone();
+        signUp("Parent of " + kidName, true);
+        AtomicReference<List<ReportObj>> kids = new AtomicReference<>();
+        OperationManager.getInstance().addChild(kidUserId, added -> OperationManager.getInstance().getKidsReport(
+                report -> kids.set(JsonParser.parseReportList(report.optJSONArray("response"))), null), null);
+        await(() -> kids.get() != null);
+        app().setKidReportObj(kids.get().get(0));
+        return kids.get().get(0);
+    }
+
+    /** A parent signed up on the parent's phone, then a child on its phone, linked to that parent. */
+    protected static int childWithParent(String kidName) {
+        int parentId = signUp("Parent of " + kidName, true);
+        switchPhone();
+        signUp(kidName, false);
+        AtomicReference<JSONObject> linked = new AtomicReference<>();
+        new UserOperation().updateChild(parentId, ApplicationSettings.getPref("pref_user_id", null), linked::set, null);
+        await(() -> linked.get() != null);
+        return parentId;
+    }
+
+    protected static String snackText(Activity activity) {
+        await(() -> activity.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    protected static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_confirm).performClick();
+        idle();
+    }
+
+    /** Taps a row of a laid out RecyclerView as a finger would. */
+    protected static void tap(RecyclerView recyclerView, int position) {
+        View child = recyclerView.getChildAt(position);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
