@@ -95,6 +95,12 @@ public final class ParentalControlServer {
         return pushes.stream().filter(p -> p.to() == objectId).toList();
     }
 
+    /** The last location a user sent, as {latitude, longitude}, or null. */
+    public synchronized double[] location(int objectId) {
+        User u = users.get(objectId);
+        return u == null || u.latitude == null ? null : new double[]{u.latitude, u.longitude};
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("listening on " + start(Integer.parseInt(args[0])).port());
     }

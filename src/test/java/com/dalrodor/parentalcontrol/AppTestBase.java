@@ -21,6 +21,7 @@ import com.dalrodor.parentalcontrol.controller.activity.RegisterActivity;
 import com.dalrodor.parentalcontrol.controller.OperationManager;
 import com.dalrodor.parentalcontrol.model.entity.ReportObj;
 import com.dalrodor.parentalcontrol.model.operation.UserOperation;
+import com.dalrodor.parentalcontrol.model.server.CustomJsonObjectRequest;
 import com.dalrodor.parentalcontrol.model.task.JsonParser;
 import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
 
@@ -123,6 +124,24 @@ public abstract class AppTestBase {
         new UserOperation().updateChild(parentId, ApplicationSettings.getPref("pref_user_id", null), linked::set, null);
         await(() -> linked.get() != null);
         return parentId;
+    }
+
+    /** Fetches the parent's first child again, as the parent's home screen does. */
+    protected static ReportObj reloadKid() {
+        AtomicReference<List<ReportObj>> kids = new AtomicReference<>();
+        OperationManager.getInstance().getKidsReport(
+                report -> kids.set(JsonParser.parseReportList(report.optJSONArray("response"))), null);
+        await(() -> kids.get() != null);
+        app().setKidReportObj(kids.get().get(0));
+        return kids.get().get(0);
+    }
+
+    /** Posts to the server through the app's request class and waits for the answer. */
+    protected static JSONObject post(String url, Object... keyValues) {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        CustomJsonObjectRequest.post(url, answer::set, null, keyValues);
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 
     protected static String snackText(Activity activity) {
