@@ -25,6 +25,7 @@ import com.dalrodor.parentalcontrol.model.server.CustomJsonObjectRequest;
 import com.dalrodor.parentalcontrol.model.task.JsonParser;
 import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -69,12 +70,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, 10 ms on at a time, until the condition holds, for at most ten seconds. */
     protected static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             SystemClock.sleep(10);
         }
     }
@@ -144,9 +145,24 @@ public abstract class AppTestBase {
         return answer.get();
     }
 
-    protected static String snackText(Activity activity) {
-        await(() -> activity.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static <T extends Activity> T open(Class<T> activityClass) {
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits for the activity's snack bar to show the text. */
+    protected static void assertSnack(Activity activity, String expected) {
+        await(() -> activity.findViewById(R.id.snackbar_text) != null
+                && expected.equals(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString()));
     }
 
     protected static void confirmDialog() {

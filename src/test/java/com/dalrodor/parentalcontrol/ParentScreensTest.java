@@ -47,20 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ParentScreensTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static <T extends Activity> T open(Class<T> activityClass) {
-        T activity = Robolectric.buildActivity(activityClass).setup().get();
-        idle();
-        return activity;
-    }
-
     @Test
     public void childViewOpensFeaturesAndSendsBuzzUnlessOffline() {
         ReportObj kid = linkedChild("Lia");
@@ -83,7 +69,7 @@ public class ParentScreensTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(grid, 5);
         confirmDialog();
-        assertEquals("Internet connection not found", snackText(view));
+        assertSnack(view, "Internet connection not found");
         assertEquals(1, server.pushesTo(kid.getUserObjectId()).size());
     }
 
@@ -125,7 +111,7 @@ public class ParentScreensTest extends AppTestBase {
         assertEquals("Selected(2)", text(apps, R.id.tv_app_selected));
         apps.findViewById(R.id.btn_app_blocked).performClick();
         confirmDialog();
-        assertEquals("Successfully updated", snackText(apps));
+        assertSnack(apps, "Successfully updated");
         assertEquals("[\"com.browser\",\"com.chat\"]", post(Url.getBlockAppUrl(), "kid_object_id", kidId).optString("response"));
         await(() -> server.pushesTo(kidId).size() == 1);
         assertEquals(1009, server.pushesTo(kidId).get(0).action());
@@ -150,7 +136,7 @@ public class ParentScreensTest extends AppTestBase {
         apps.findViewById(R.id.btn_app_blocked).performClick();
         assertEquals("Are your sure to unlock all applications?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_alert_content));
         confirmDialog();
-        assertEquals("Successfully updated", snackText(apps));
+        assertSnack(apps, "Successfully updated");
         assertEquals("[]", post(Url.getBlockAppUrl(), "kid_object_id", kid.getUserObjectId()).optString("response"));
     }
 
@@ -207,7 +193,7 @@ public class ParentScreensTest extends AppTestBase {
         assertEquals("1.0 KB", text(rows.getChildAt(1), R.id.tv_traffic_sent));
 
         app().setKidReportObj(new Gson().fromJson("{\"user_object_id\":99999}", ReportObj.class));
-        assertEquals("Unknown user", snackText(open(TrafficMonitorActivity.class)));
+        assertSnack(open(TrafficMonitorActivity.class), "Unknown user");
     }
 
     @Test
@@ -223,7 +209,7 @@ public class ParentScreensTest extends AppTestBase {
 
         switchPhone();
         linkedChild("Quiet");
-        assertEquals("Message not found", snackText(open(MessageCenterActivity.class)));
+        assertSnack(open(MessageCenterActivity.class), "Message not found");
     }
 
     @Test

@@ -52,7 +52,7 @@ public class StartTest extends AppTestBase {
 
         ((EditText) home.findViewById(R.id.et_kid_id)).setText("NOSUCHID");
         home.findViewById(R.id.btn_add_kid).performClick();
-        assertEquals("No child found with id NOSUCHID", snackText(home));
+        assertSnack(home, "No child found with id NOSUCHID");
 
         ((EditText) home.findViewById(R.id.et_kid_id)).setText(kidUserId);
         home.findViewById(R.id.btn_add_kid).performClick();
