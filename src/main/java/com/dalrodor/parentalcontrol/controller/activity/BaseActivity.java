@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -116,6 +118,19 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 
         snackBarView.setBackgroundColor(color);
         return snackbar;
+    }
+
+    /**
+     * For a request whose failure hides the progress bar and shows the error in a snack bar.
+     */
+    protected Response.ErrorListener getErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideProgressBar();
+                showSnackBar(error.getMessage(), false);
+            }
+        };
     }
 
     @Override

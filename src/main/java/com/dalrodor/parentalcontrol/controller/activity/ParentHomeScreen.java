@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dalrodor.parentalcontrol.ParentalControlApp;
 import com.dalrodor.parentalcontrol.R;
 import com.dalrodor.parentalcontrol.controller.OperationManager;
@@ -105,13 +104,7 @@ public class ParentHomeScreen extends BaseActivity {
                     showSnackBar(response.optString("message"), false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                hideProgressBar();
-                showSnackBar(error.getMessage(), false);
-            }
-        });
+        }, getErrorListener());
     }
 
     private void addChild(String kidUserId) {
@@ -127,13 +120,7 @@ public class ParentHomeScreen extends BaseActivity {
                     showSnackBar(response.optString("message"), false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                hideProgressBar();
-                showSnackBar(error.getMessage(), false);
-            }
-        });
+        }, getErrorListener());
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dalrodor.parentalcontrol.R;
 import com.dalrodor.parentalcontrol.controller.OperationManager;
 import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
@@ -64,13 +63,7 @@ public class RegisterActivity extends BaseActivity {
                     showSnackBar(response.optString("message"), false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                hideProgressBar();
-                showSnackBar(error.getMessage(), false);
-            }
-        });
+        }, getErrorListener());
     }
 
     private void openHomeScreen() {

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dalrodor.parentalcontrol.ParentalControlApp;
 import com.dalrodor.parentalcontrol.R;
 import com.dalrodor.parentalcontrol.controller.adapter.TrafficDataAdapter;
@@ -58,12 +57,6 @@ public class TrafficMonitorActivity extends BaseActivity {
                     showSnackBar(response.optString("message"), false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                hideProgressBar();
-                showSnackBar(error.getMessage(), false);
-            }
-        });
+        }, getErrorListener());
     }
 }
