@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,21 +18,26 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.dalrodor.parentalcontrol.controller.activity.RegisterActivity;
 import com.dalrodor.parentalcontrol.controller.OperationManager;
 import com.dalrodor.parentalcontrol.model.entity.ReportObj;
 import com.dalrodor.parentalcontrol.model.operation.UserOperation;
 import com.dalrodor.parentalcontrol.model.server.CustomJsonObjectRequest;
+import com.dalrodor.parentalcontrol.model.server.VolleySingleton;
 import com.dalrodor.parentalcontrol.model.task.JsonParser;
 import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +53,8 @@ import stubs.server.ParentalControlServer;
 public abstract class AppTestBase {
 
     protected static ParentalControlServer server;
+    /** Requests queued on the app's Volley queue and not yet delivered. */
+    private static AtomicInteger pendingRequests;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,7 +67,20 @@ public abstract class AppTestBase {
 
     @Before
     public void setDeviceId() {
+        if (pendingRequests == null) {
+            pendingRequests = new AtomicInteger();
+            VolleySingleton.getInstance(app()).getRequestQueue().addRequestEventListener((request, event) -> pendingRequests.addAndGet(
+                    event == RequestEvent.REQUEST_QUEUED ? 1 : event == RequestEvent.REQUEST_FINISHED ? -1 : 0));
+        }
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+    }
+
+    /** Lets the requests and background tasks that the test started end, so that none lands in the next test. */
+    @After
+    public void awaitBackgroundWork() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && pendingRequests.get() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static ParentalControlApp app() {
