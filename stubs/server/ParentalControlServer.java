@@ -9,6 +9,9 @@
  */
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -28,6 +31,9 @@ public final class ParentalControlServer {
     private static final int PARENT_TYPE = 1001;
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** JSON numbers are read as Long or Double; null values and NaN are written, and text unescaped. */
+    private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().serializeSpecialFloatingPointValues().disableHtmlEscaping().create();
 
     private static final class User {
         final int id, type;
@@ -123,7 +129,7 @@ public final class ParentalControlServer {
             } catch (RuntimeException e) {
                 answer = obj("statusCode", 0, "message", "Bad request: " + e.getMessage());
             }
-            byte[] out = Json.write(answer).getBytes(UTF_8);
+            byte[] out = JSON.toJson(answer).getBytes(UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
@@ -305,7 +311,7 @@ public final class ParentalControlServer {
     /** The value as a string ("" when missing or null); structured values are re-serialized as JSON. */
     private static String text(Map<String, Object> m, String key) {
         Object v = m.get(key);
-        return v == null ? "" : v instanceof Map || v instanceof List ? Json.write(v) : String.valueOf(v);
+        return v == null ? "" : v instanceof Map || v instanceof List ? JSON.toJson(v) : String.valueOf(v);
     }
 
     /** A number given as a JSON number or a numeric string; null when missing or blank. */
@@ -344,7 +350,7 @@ public final class ParentalControlServer {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> parseBody(String body) {
         String text = body.strip();
-        if (text.startsWith("{")) return (Map<String, Object>) Json.parse(text);
+        if (text.startsWith("{")) return (Map<String, Object>) JSON.fromJson(text, Object.class);
         Map<String, Object> form = new HashMap<>();
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
@@ -353,133 +359,5 @@ public final class ParentalControlServer {
             form.put(URLDecoder.decode(k, UTF_8), URLDecoder.decode(v, UTF_8));
         }
         return form;
-    }
-
-    /** Minimal JSON: objects, arrays, strings with escapes, numbers (Long or Double), true/false/null. */
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        static Object parse(String text) {
-            Json p = new Json(text);
-            Object v = p.value();
-            if (p.peek() != 0) throw p.error();
-            return v;
-        }
-
-        private Object value() {
-            if (accept('{')) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                if (!accept('}')) {
-                    do { String key = string(); expect(':'); m.put(key, value()); } while (accept(','));
-                    expect('}');
-                }
-                return m;
-            }
-            if (accept('[')) {
-                List<Object> list = new ArrayList<>();
-                if (!accept(']')) {
-                    do list.add(value()); while (accept(','));
-                    expect(']');
-                }
-                return list;
-            }
-            if (peek() == '"') return string();
-            for (String word : List.of("true", "false", "null")) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            if (start == i) throw error();
-            String num = s.substring(start, i);
-            try {
-                return Long.parseLong(num);
-            } catch (NumberFormatException e) {
-                return Double.parseDouble(num);
-            }
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            for (char c = next(); c != '"'; c = next()) {
-                if (c != '\\') { b.append(c); continue; }
-                char e = next();
-                int simple = "\"\\/bfnrt".indexOf(e);
-                if (simple >= 0) {
-                    b.append("\"\\/\b\f\n\r\t".charAt(simple));
-                } else if (e == 'u' && i + 4 <= s.length()) {
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    throw error();
-                }
-            }
-            return b.toString();
-        }
-
-        private char next() {
-            if (i >= s.length()) throw error();
-            return s.charAt(i++);
-        }
-
-        /** The next non-blank character (0 at the end), not consumed. */
-        private char peek() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            return i < s.length() ? s.charAt(i) : 0;
-        }
-
-        private boolean accept(char c) {
-            if (peek() != c || c == 0) return false;
-            i++;
-            return true;
-        }
-
-        private void expect(char c) { if (!accept(c)) throw error(); }
-
-        private IllegalArgumentException error() { return new IllegalArgumentException("malformed JSON at " + i); }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(b, v);
-            return b.toString();
-        }
-
-        private static void write(StringBuilder b, Object v) {
-            if (v == null || v instanceof Double d && (d.isNaN() || d.isInfinite())) {
-                b.append("null");
-            } else if (v instanceof String str) {
-                quote(b, str);
-            } else if (v instanceof Map<?, ?> m) {
-                b.append('{');
-                for (Map.Entry<?, ?> e : m.entrySet()) {
-                    if (b.charAt(b.length() - 1) != '{') b.append(',');
-                    quote(b, String.valueOf(e.getKey()));
-                    write(b.append(':'), e.getValue());
-                }
-                b.append('}');
-            } else if (v instanceof Collection<?> c) {
-                b.append('[');
-                for (Object o : c) write(b.charAt(b.length() - 1) == '[' ? b : b.append(','), o);
-                b.append(']');
-            } else {
-                b.append(v); // Number or Boolean
-            }
-        }
-
-        private static void quote(StringBuilder b, String str) {
-            b.append('"');
-            for (char c : str.toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            b.append('"');
-        }
     }
 }
