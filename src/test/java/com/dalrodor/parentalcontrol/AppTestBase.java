@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import com.dalrodor.parentalcontrol.controller.OperationManager;
 import com.dalrodor.parentalcontrol.model.entity.ReportObj;
 import com.dalrodor.parentalcontrol.model.operation.UserOperation;
 import com.dalrodor.parentalcontrol.model.server.CustomJsonObjectRequest;
+import com.dalrodor.parentalcontrol.model.server.Url;
 import com.dalrodor.parentalcontrol.model.server.VolleySingleton;
 import com.dalrodor.parentalcontrol.model.task.JsonParser;
 import com.dalrodor.parentalcontrol.utils.ApplicationSettings;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ParentalControlServer;
+import stubs.server.ParentalControlServer.Push;
 
 /** Starts the server stand-in, points the app's http traffic at it, and drives screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,40 @@ public abstract class AppTestBase {
         CustomJsonObjectRequest.post(url, answer::set, null, keyValues);
         await(() -> answer.get() != null);
         return answer.get();
+    }
+
+    protected static int kidId() {
+        return ApplicationSettings.getPref("pref_id", -1);
+    }
+
+    /** The parent sends an action to this child through the server, and GCM hands the recorded push to the phone. */
+    protected static void pushFromParent(int parentId, int action, String message) {
+        post(Url.notifyMessageUrl(), "kid_object_id", kidId(), "from_object_id", parentId, "action", action, "message", message);
+        List<Push> pushes = server.pushesTo(kidId());
+        Push push = pushes.get(pushes.size() - 1);
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("action", String.valueOf(push.action())).putExtra("message", push.message())
+                .putExtra("from_object_id", String.valueOf(push.from())));
+        idle();
+    }
+
+    /** Makes an activity of the package, with the label, answer the intent. */
+    protected static void addActivity(Intent intent, String label, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        app.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** Drags a seek bar's thumb from its start to x and lets go. */
+    protected static void slide(View bar, float x) {
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static String text(View root, int id) {

@@ -14,11 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -50,21 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.ParentalControlServer.Push;
 
 public class ChildPhoneTest extends AppTestBase {
-
-    private static int kidId() {
-        return ApplicationSettings.getPref("pref_id", -1);
-    }
-
-    /** The parent sends an action through the server, and GCM hands the recorded push to the phone. */
-    private static void pushFromParent(int parentId, int action, String message) {
-        post(Url.notifyMessageUrl(), "kid_object_id", kidId(), "from_object_id", parentId, "action", action, "message", message);
-        List<Push> pushes = server.pushesTo(kidId());
-        Push push = pushes.get(pushes.size() - 1);
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
-                .putExtra("action", String.valueOf(push.action())).putExtra("message", push.message())
-                .putExtra("from_object_id", String.valueOf(push.from())));
-        idle();
-    }
 
     private static JSONObject firstGeofence() {
         return post(Url.geofenceReportUrl(), "kid_object_id", kidId()).optJSONArray("response").optJSONObject(0);
@@ -153,15 +136,9 @@ public class ChildPhoneTest extends AppTestBase {
 
         View bar = lock.findViewById(R.id.unlock);
         assertTrue(bar.isShown());
-        long now = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        slide(bar, bar.getWidth() / 2f);
         assertFalse(lock.isFinishing());
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+        slide(bar, bar.getWidth() - 1);
         assertTrue(lock.isFinishing());
     }
 

@@ -10,18 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalrodor.parentalcontrol.controller.activity.AppListActivity;
 import com.dalrodor.parentalcontrol.controller.activity.KidGeofenceActivity;
@@ -41,7 +37,6 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,11 +138,7 @@ public class ParentScreensTest extends AppTestBase {
     @Test
     public void geofencesAreAddedFromThePlacePickerListedAndRemoved() {
         ReportObj kid = linkedChild("Geo");
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.google.android.gms";
-        picker.activityInfo.name = "PlacePickerActivity";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(PlacePicker.ACTION_PICK_PLACE), picker);
+        addActivity(new Intent(PlacePicker.ACTION_PICK_PLACE), "Place picker", "com.google.android.gms");
         KidGeofenceActivity geofences = open(KidGeofenceActivity.class);
 
         geofences.findViewById(R.id.fb_add_geofence).performClick();

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -35,15 +31,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class ReportsTest extends AppTestBase {
 
-    private static void addLaunchable(Intent intent, String label, String packageName) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = packageName;
-        app.activityInfo.name = packageName + ".Main";
-        app.nonLocalizedLabel = label;
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
     /** The lock overlay that LockOperation added to the window manager. */
     private static View lockView() {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
@@ -55,7 +42,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void childsLaunchableAppsReachTheParentsReport() {
-        addLaunchable(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "Chat", "com.chat");
+        addActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "Chat", "com.chat");
         int parentId = childWithParent("Apps");
         open(KidHomeScreen.class);
         await(() -> post(Url.getReportUrl(), "user_object_id", parentId).optJSONArray("response")
@@ -85,11 +72,8 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void blockedAppsAskForTheAccessibilityServiceThenAreLockedByIt() {
         int parentId = childWithParent("Blk");
-        int kidId = ApplicationSettings.getPref("pref_id", -1);
-        post(Url.blockAppUpdateUrl(), "kid_object_id", kidId, "block_apps", "com.chat");
-        post(Url.notifyMessageUrl(), "kid_object_id", kidId, "from_object_id", parentId, "action", 1009, "message", "");
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
-                .putExtra("action", "1009").putExtra("message", "").putExtra("from_object_id", String.valueOf(parentId)));
+        post(Url.blockAppUpdateUrl(), "kid_object_id", kidId(), "block_apps", "com.chat");
+        pushFromParent(parentId, 1009, "");
         await(() -> LockOperation.getInstance().isLocked());
         assertEquals("com.chat", ApplicationSettings.getPref("pref_block_apps", null));
         View accessibilityButton = lockView().findViewById(R.id.tv_enable_accessibility);
@@ -114,18 +98,14 @@ public class ReportsTest extends AppTestBase {
 
         View lock = lockView();
         assertEquals("\" com.chat is blocked by your parent \"", text(lock, R.id.tv_lock_message));
-        addLaunchable(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home", "com.launcher");
-        addLaunchable(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.launcher"),
+        addActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home", "com.launcher");
+        addActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.launcher"),
                 "Home", "com.launcher");
         lock.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lock.layout(0, 0, 480, 800);
         View bar = lock.findViewById(R.id.unlock);
-        long now = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+        slide(bar, bar.getWidth() - 1);
         assertFalse(LockOperation.getInstance().isLocked());
         assertEquals("com.launcher", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
     }
