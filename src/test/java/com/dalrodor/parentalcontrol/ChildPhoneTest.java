@@ -41,6 +41,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,8 @@ public class ChildPhoneTest extends AppTestBase {
     @Test
     public void pushedActionsBuzzSoundShowAndLock() {
         int parentId = childWithParent("Kim");
-        KidHomeScreen home = open(KidHomeScreen.class);
+        ActivityController<KidHomeScreen> homeScreen = Robolectric.buildActivity(KidHomeScreen.class).setup();
+        KidHomeScreen home = homeScreen.get();
 
         pushFromParent(parentId, 1006, "Buzz");
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
@@ -101,6 +103,10 @@ public class ChildPhoneTest extends AppTestBase {
         pushFromParent(parentId, 1007, "Sound Alert");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
+        homeScreen.pause();
+        ActivityController<GeofenceRequestActivity> requests = Robolectric.buildActivity(GeofenceRequestActivity.class).setup().pause();
+        homeScreen.resume();
+        requests.stop().destroy();
         pushFromParent(parentId, 1003, "Dinner is ready");
         assertSnack(home, "Dinner is ready");
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,6 +129,12 @@ public class ChildPhoneTest extends AppTestBase {
         LockOperation.getInstance().lock(app(), lockInfo);
         pushFromParent(parentId, 1005, "");
         assertFalse(LockOperation.getInstance().isLocked());
+
+        switchPhone();
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("action", "1003").putExtra("message", "Signed out"));
+        idle();
+        assertEquals("Signed out", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

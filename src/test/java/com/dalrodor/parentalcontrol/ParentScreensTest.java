@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -37,10 +41,29 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ParentScreensTest extends AppTestBase {
+
+    /** The phone's media scanner, which Android asks for a content Uri of the camera's output file. */
+    public static class MediaScanner extends ContentProvider {
+        static String scanned;
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     @Test
     public void childViewOpensFeaturesAndSendsBuzzUnlessOffline() {
@@ -204,7 +227,7 @@ public class ParentScreensTest extends AppTestBase {
     }
 
     @Test
-    public void profileShowsCountsAndKeepsAPictureChosenFromTheGallery() throws Exception {
+    public void profileShowsCountsAndKeepsAPictureFromTheGalleryOrTheCamera() throws Exception {
         ReportObj kid = linkedChild("Pia");
         post(Url.appUpdateUrl(), "user_object_id", kid.getUserObjectId(), "apps", "A:a.a,B:b.b");
         post(Url.blockAppUpdateUrl(), "kid_object_id", kid.getUserObjectId(), "block_apps", "b.b");
@@ -234,5 +257,21 @@ public class ParentScreensTest extends AppTestBase {
 
         KidProfileActivity reopened = open(KidProfileActivity.class);
         await(() -> ((BitmapDrawable) ((ImageView) reopened.findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth() == 4);
+
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        ActivityController<KidProfileActivity> camera = Robolectric.buildActivity(KidProfileActivity.class).setup();
+        camera.get().findViewById(R.id.tv_change_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_camera).performClick();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        String shot = MediaScanner.scanned;
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        camera.recreate();
+        awaitBackgroundWork();
+        shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(shot, ApplicationSettings.getPref("" + kid.getUserObjectId(), null));
+        int shown = ((BitmapDrawable) ((ImageView) camera.get().findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth();
+        assertTrue(shown > 4 && shown < 1200);
     }
 }

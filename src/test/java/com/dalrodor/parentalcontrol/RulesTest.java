@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.dalrodor.parentalcontrol.controller.OperationManager;
 import com.dalrodor.parentalcontrol.model.entity.TrafficDetail;
+import com.dalrodor.parentalcontrol.model.listener.GCMTokenListener;
 import com.dalrodor.parentalcontrol.model.listener.ReportOperationListener;
+import com.dalrodor.parentalcontrol.model.task.GCMTokenFetcherTask;
 import com.dalrodor.parentalcontrol.model.task.JsonParser;
 import com.dalrodor.parentalcontrol.utils.Utils;
 import com.dalrodor.parentalcontrol.widget.SweetAlertDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -77,6 +82,29 @@ public class RulesTest extends AppTestBase {
         });
         await(() -> failure.get() != null);
         assertEquals("Unknown user", failure.get());
+    }
+
+    @Test
+    public void pushTokenFailureIsReportedOnTheMainThreadAndNotAsAToken() {
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        new GCMTokenFetcherTask(app()).getTokenInBackground(app().getPackageName(), null, new GCMTokenListener() {
+            @Override
+            public void onGetSuccessfullyToken(String token) {
+                calls.add("token " + token);
+            }
+
+            @Override
+            public void onUpdateSuccessfullyOnServer() {
+            }
+
+            @Override
+            public void onGCMError(String message) {
+                calls.add(message + " on " + Thread.currentThread().getName());
+            }
+        });
+        await(() -> !calls.isEmpty());
+        idle();
+        assertEquals(Collections.singletonList("INVALID_PARAMETERS on " + Looper.getMainLooper().getThread().getName()), calls);
     }
 
     @Test

@@ -185,9 +185,6 @@ public class AppListActivity extends BaseActivity {
     }
 
     private void onClickBlockedApps(){
-        // The progress bar is hidden only by updateBlockAppList's callbacks or by its
-        // missing-report branch.
-        showProgressBar();
         final List<String> blockAppList=new ArrayList<>();
         if(mAppInfoList != null) {
             for(AppInfo appInfo : mAppInfoList){
@@ -232,8 +229,10 @@ public class AppListActivity extends BaseActivity {
             reportObj.setBlockApps(blockAppList);
             reportObj.setBlockAppStr(Utils.ListToCommaValues(blockAppList, blockAppList.size()));
             final int childObjectId = reportObj.getUserObjectId();
-            // Ids of zero or less skip the server update entirely.
+            // Ids of zero or less skip the server update entirely. The progress bar shows while the
+            // update runs, and its callbacks hide it.
             if (childObjectId > 0) {
+                showProgressBar();
                 OperationManager.getInstance().updateBlockAppToKid(childObjectId, blockAppList, new ReportOperationListener() {
                     @Override
                     public void onSuccessUpdateBlockApps() {

@@ -57,8 +57,8 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered on create and cleared in onDestroy, so push messages reach the current
-        // screen.
+        // Registered on create and on each resume, and cleared in onDestroy only while this
+        // screen still holds it, so push messages reach the current screen.
         ParentalControlApp.getAppInstance().setPushNotificationListener(this);
     }
 
@@ -193,6 +193,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
     @Override
     public void onResume() {
         super.onResume();
+        ParentalControlApp.getAppInstance().setPushNotificationListener(this);
         if (mAdView != null) {
             mAdView.resume();
         }
@@ -222,7 +223,9 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
             // Release the ad before the activity is torn down.
             mAdView.destroy();
         }
-        ParentalControlApp.getAppInstance().setPushNotificationListener(null);
+        if (ParentalControlApp.getAppInstance().getPushNotificationListener() == this) {
+            ParentalControlApp.getAppInstance().setPushNotificationListener(null);
+        }
         super.onDestroy();
     }
 

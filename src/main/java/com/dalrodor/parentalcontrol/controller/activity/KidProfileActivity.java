@@ -50,12 +50,22 @@ public class KidProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kid_profile);
+        // A camera result can reach a new instance of this screen, so the photo's path is kept.
+        if (savedInstanceState != null) {
+            mCameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+        }
         initView();
         init();
 
         checkPermissions();
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_photo_path", mCameraPhotoPath);
     }
 
     private void checkPermissions() {
@@ -121,9 +131,9 @@ public class KidProfileActivity extends BaseActivity {
             protected Bitmap doInBackground(Void... params) {
                 // The pref key is the id as decimal text, e.g. id 42 gives key "42". This is the
                 // same key that setImagePath writes.
-                mCameraPhotoPath = ApplicationSettings.getPref("" + childObjectId, null);
-                if (!TextUtils.isEmpty(mCameraPhotoPath)) {
-                    return BitmapFactory.decodeFile(mCameraPhotoPath);
+                String imagePath = ApplicationSettings.getPref("" + childObjectId, null);
+                if (!TextUtils.isEmpty(imagePath)) {
+                    return BitmapFactory.decodeFile(imagePath);
                 }
                 return null;
             }
@@ -185,15 +195,15 @@ public class KidProfileActivity extends BaseActivity {
     private void dispatchTakePictureIntent(int actionCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            // If the file can't be created, the camera intent is still sent without EXTRA_OUTPUT,
-            // and mCameraPhotoPath keeps its previous value.
+            // If the file can't be created, the camera is not opened, as its photo would have
+            // nowhere to go.
             final File f = setUpPhotoFile();
             mCameraPhotoPath = f.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+            startActivityForResult(takePictureIntent, actionCode);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        startActivityForResult(takePictureIntent, actionCode);
     }
 
     private File setUpPhotoFile() throws IOException {
@@ -257,8 +267,11 @@ public class KidProfileActivity extends BaseActivity {
         Bitmap bitmap;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        // This pass only fills outWidth and outHeight and returns no bitmap.
+        // This pass only fills outWidth and outHeight and returns no bitmap. They scale the photo
+        // down to about the size of the picture view.
         BitmapFactory.decodeFile(mCameraPhotoPath, bmOptions);
+        bmOptions.inSampleSize = Math.min(bmOptions.outWidth / Math.max(1, profilePic.getWidth()),
+                bmOptions.outHeight / Math.max(1, profilePic.getHeight()));
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inPurgeable = true;
 
@@ -295,13 +308,17 @@ public class KidProfileActivity extends BaseActivity {
         // Get the cursor
         Cursor cursor = getContentResolver().query(imageUrl,
                 filePathColumn, null, null, null);
-        // Move to first row
-        cursor.moveToFirst();
+        String imgDecodableString;
+        try {
+            // Move to first row
+            cursor.moveToFirst();
 
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imgDecodableString = cursor.getString(columnIndex);
-        setImagePath(childObjectId, imgDecodableString);
-        cursor.close();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            imgDecodableString = cursor.getString(columnIndex);
+            setImagePath(childObjectId, imgDecodableString);
+        } finally {
+            cursor.close();
+        }
         return BitmapFactory.decodeFile(imgDecodableString);
 
     }

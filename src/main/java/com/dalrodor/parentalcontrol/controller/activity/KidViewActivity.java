@@ -318,18 +318,19 @@ public class KidViewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Needs both a loaded child and a non-empty "pref_user_id" preference, otherwise no request is
-     * made. The progress bar is shown before the user id is checked.
+     * made. The progress bar shows while the request runs.
      */
     private void onRemoveKid() {
         if (mKidReportObj != null) {
-            showProgressBar();
             int kidObjectId = mKidReportObj.getUserObjectId();
             String userId = ApplicationSettings.getPref("pref_user_id", null);
             if (!TextUtils.isEmpty(userId)) {
+                showProgressBar();
                 OperationManager.getInstance().
                         removeChild(userId, kidObjectId, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                hideProgressBar();
                                 if (response != null) {
                                     try {
                                         int statusCode = response.getInt("statusCode");
@@ -350,6 +351,7 @@ public class KidViewActivity extends BaseActivity implements View.OnClickListene
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                hideProgressBar();
                                 showSnackBar(error.getMessage(), false);
                             }
                         });

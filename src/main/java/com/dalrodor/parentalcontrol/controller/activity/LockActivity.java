@@ -33,6 +33,8 @@ public class LockActivity extends BaseActivity {
     private TextView messageTextView, accessibilityBtn;
     private WaveLoadingView waveLoadingView;
     private WindowManager manager;
+    private final Handler mHandler = new Handler();
+    private CountDownTimer mCountDownTimer;
 
     /**
      * 60 * 1000 * 5 = 300000 ms, i.e. five minutes until the automatic unlock for action 1010.
@@ -99,7 +101,7 @@ public class LockActivity extends BaseActivity {
      */
     private void startWaveFilling(long millisecond) {
         final long origValue = millisecond / 1000;
-        final CountDownTimer countDownTimer = new CountDownTimer(millisecond, 1000) {
+        mCountDownTimer = new CountDownTimer(millisecond, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int value = (int) millisUntilFinished / 1000;
@@ -119,7 +121,7 @@ public class LockActivity extends BaseActivity {
 
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
     }
 
     public boolean isLocked() {
@@ -155,7 +157,7 @@ public class LockActivity extends BaseActivity {
 
                 // The timer and this post share the same delay, and it is this post, not the
                 // timer's onFinish, that unlocks.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isLocked()) {
@@ -211,6 +213,10 @@ public class LockActivity extends BaseActivity {
 
     private void launchAnotherApp(String packageName) {
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        // A home app often has no launcher entry; its home activity is started instead.
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(packageName);
+        }
         startActivity(launchIntent);
     }
 
@@ -235,6 +241,18 @@ public class LockActivity extends BaseActivity {
                 PackageManager.MATCH_DEFAULT_ONLY);
         String currentHomePackage = info.activityInfo.packageName;
         return currentHomePackage;
+    }
+
+    /**
+     * The countdown and the timed unlock belong to this instance and end with it.
+     */
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

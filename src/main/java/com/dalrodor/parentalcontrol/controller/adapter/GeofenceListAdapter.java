@@ -56,11 +56,11 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
             String inTime = info.getInTime();
             if (!TextUtils.isEmpty(inTime)) {
                 try {
-                    // A time that fails to parse is skipped and leaves the view's text unchanged;
-                    // the other fields still bind.
+                    // A time that fails to parse is shown as it came; the other fields still bind.
                     inTime = Utils.formatToYesterdayOrToday(inTime);
                     holder.inTimeView.setText(inTime);
                 } catch (ParseException e) {
+                    holder.inTimeView.setText(inTime);
                 }
             }
             String outTime = info.getOutTime();
@@ -69,6 +69,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
                     outTime = Utils.formatToYesterdayOrToday(outTime);
                     holder.outTimeView.setText(outTime);
                 } catch (ParseException ex) {
+                    holder.outTimeView.setText(outTime);
                 }
             }
             LatLng location = info.getDestination();

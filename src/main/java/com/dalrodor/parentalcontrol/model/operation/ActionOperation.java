@@ -138,7 +138,7 @@ public class ActionOperation {
 
     /**
      * Tapping the notification opens the parent or kid home screen with the same message and
-     * action extras.
+     * action extras, once a user is stored.
      */
     private void sendNotification(Context context, String msg, int actionType) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -164,8 +164,9 @@ public class ActionOperation {
             stackBuilder.addNextIntent(backIntent);
         }
 
-        // Gets a PendingIntent containing the entire back stack
-        PendingIntent resultPendingIntent =
+        // Gets a PendingIntent containing the entire back stack; with no stored user the
+        // notification opens nothing
+        PendingIntent resultPendingIntent = stackBuilder.getIntentCount() == 0 ? null :
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =

@@ -26,6 +26,8 @@ public class GCMTokenFetcherTask {
 
         AsyncTask<Void, Void, String> newTask = new AsyncTask<Void, Void, String>() {
 
+            private IOException mError;
+
             @Override
             protected String doInBackground(Void... params) {
                 String token = null;
@@ -35,7 +37,7 @@ public class GCMTokenFetcherTask {
                     token = instanceID.getToken(authorizedEntity,
                             scope, null);
                 } catch (IOException ex) {
-                    listener.onGCMError(ex.getMessage());
+                    mError = ex;
                 }
 
                 return token;
@@ -44,7 +46,12 @@ public class GCMTokenFetcherTask {
             @Override
             protected void onPostExecute(String token) {
                 super.onPostExecute(token);
-                listener.onGetSuccessfullyToken(token);
+                // A failed fetch is reported as an error only, on the main thread like a token.
+                if (mError != null) {
+                    listener.onGCMError(mError.getMessage());
+                } else {
+                    listener.onGetSuccessfullyToken(token);
+                }
             }
         };
         newTask.execute();
