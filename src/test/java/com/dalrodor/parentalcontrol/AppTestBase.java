@@ -179,9 +179,14 @@ public abstract class AppTestBase {
         post(Url.notifyMessageUrl(), "kid_object_id", kidId(), "from_object_id", parentId, "action", action, "message", message);
         List<Push> pushes = server.pushesTo(kidId());
         Push push = pushes.get(pushes.size() - 1);
+        receivePush(push.action(), push.message(), push.from());
+    }
+
+    /** GCM hands a push to the phone. */
+    protected static void receivePush(int action, String message, int from) {
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
-                .putExtra("action", String.valueOf(push.action())).putExtra("message", push.message())
-                .putExtra("from_object_id", String.valueOf(push.from())));
+                .putExtra("action", String.valueOf(action)).putExtra("message", message)
+                .putExtra("from_object_id", String.valueOf(from)));
         idle();
     }
 

@@ -131,9 +131,7 @@ public class ChildPhoneTest extends AppTestBase {
         assertFalse(LockOperation.getInstance().isLocked());
 
         switchPhone();
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
-                .putExtra("action", "1003").putExtra("message", "Signed out"));
-        idle();
+        receivePush(1003, "Signed out", parentId);
         assertEquals("Signed out", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
