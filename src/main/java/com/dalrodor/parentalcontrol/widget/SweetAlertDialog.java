@@ -39,7 +39,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_sweet);
-        TextView titleView = (TextView) findViewById(R.id.tv_alert_title);
+        TextView titleView = findViewById(R.id.tv_alert_title);
         titleView.setText(mTitleText);
         if (mAlertType == 3) {
             titleView.setTextColor(getContext().getResources().getColor(R.color.failure_color));
@@ -47,12 +47,12 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
             titleView.setTextColor(Color.BLACK);
         }
         ((TextView) findViewById(R.id.tv_alert_content)).setText(mContentText);
-        Button confirmButton = (Button) findViewById(R.id.btn_alert_confirm);
+        Button confirmButton = findViewById(R.id.btn_alert_confirm);
         if (mConfirmText != null) {
             confirmButton.setText(mConfirmText);
         }
         confirmButton.setOnClickListener(this);
-        Button cancelButton = (Button) findViewById(R.id.btn_alert_cancel);
+        Button cancelButton = findViewById(R.id.btn_alert_cancel);
         if (mCancelText != null) {
             cancelButton.setText(mCancelText);
         }

@@ -63,8 +63,8 @@ public class AppListActivity extends BaseActivity {
     }
 
     private void initView(){
-        mAppSelectedTextView=(TextView)findViewById(R.id.tv_app_selected);
-        lockUnlockButton=(Button)findViewById(R.id.btn_app_blocked);
+        mAppSelectedTextView= findViewById(R.id.tv_app_selected);
+        lockUnlockButton= findViewById(R.id.btn_app_blocked);
     }
 
     private void init(){
@@ -93,7 +93,7 @@ public class AppListActivity extends BaseActivity {
     }
 
     private void initGrid(){
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.app_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.app_recycler_view);
         RecyclerView.LayoutManager lLayout = new GridLayoutManager(this, 3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(lLayout);
@@ -271,7 +271,7 @@ public class AppListActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_block_app_list);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.app_block_recycler_view);
+        RecyclerView recyclerView = dialog.findViewById(R.id.app_block_recycler_view);
         setUpBlockAppListAlert(recyclerView);
         dialog.show();
     }

@@ -175,7 +175,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
     }
 
     protected void initAdView(int addViewId){
-        mAdView = (AdView) findViewById(addViewId);
+        mAdView = findViewById(addViewId);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -79,14 +79,14 @@ public class KidProfileActivity extends BaseActivity {
 
 
     private void initView() {
-        profilePic = (ImageView) findViewById(R.id.iv_profile_pic);
+        profilePic = findViewById(R.id.iv_profile_pic);
         findViewById(R.id.tv_change_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showChoosePicAlert();
             }
         });
-        CheckBox checkBox = (CheckBox) findViewById(R.id.cb_push_notification);
+        CheckBox checkBox = findViewById(R.id.cb_push_notification);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class KidProfileActivity extends BaseActivity {
                 loadProfilePic();
             }
 
-            TextView profileNameView = (TextView) findViewById(R.id.tv_profile_name);
+            TextView profileNameView = findViewById(R.id.tv_profile_name);
             String profileName = mReportObj.getUserName();
             if (!TextUtils.isEmpty(profileName)) {
                 profileNameView.setText(profileName);
@@ -149,7 +149,7 @@ public class KidProfileActivity extends BaseActivity {
         if (appList != null) {
             totalApps = appList.size();
         }
-        TextView totalAppsView = (TextView) findViewById(R.id.tv_apps);
+        TextView totalAppsView = findViewById(R.id.tv_apps);
         String totalAppText = String.format("Total Apps : %s", totalApps);
         totalAppsView.setText(totalAppText);
 
@@ -158,11 +158,11 @@ public class KidProfileActivity extends BaseActivity {
         if (blockAppList != null) {
             totalBlockApps = blockAppList.size();
         }
-        TextView blockAppsView = (TextView) findViewById(R.id.tv_block_apps);
+        TextView blockAppsView = findViewById(R.id.tv_block_apps);
         String blockAppText = String.format("Blocked Apps : %s", totalBlockApps);
         blockAppsView.setText(blockAppText);
 
-        TextView messageView = (TextView) findViewById(R.id.tv_profile_message);
+        TextView messageView = findViewById(R.id.tv_profile_message);
         // Message and date are joined by two spaces inside quotes; a null value prints as "null".
         String updateMessage = String.format("\"%s  %s\"", mReportObj.getMessage(), mReportObj.getUpdatedDate());
         messageView.setText(updateMessage);

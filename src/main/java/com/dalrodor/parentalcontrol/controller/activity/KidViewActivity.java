@@ -63,7 +63,7 @@ public class KidViewActivity extends BaseActivity implements View.OnClickListene
 
     private void init() {
         if (mKidReportObj != null) {
-            TextView kidTextView = (TextView) findViewById(R.id.tv_kid_name);
+            TextView kidTextView = findViewById(R.id.tv_kid_name);
             String kidName = mKidReportObj.getUserName();
             // An empty or null name leaves the layout's default text in place.
             if (!TextUtils.isEmpty(kidName)) {
@@ -83,7 +83,7 @@ public class KidViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initGrid() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.feature_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.feature_recycler_view);
         // Two columns, so the six features fill three rows.
         GridLayoutManager lLayout = new GridLayoutManager(this, 2);
         recyclerView.setHasFixedSize(true);

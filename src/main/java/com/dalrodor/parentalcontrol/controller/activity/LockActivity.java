@@ -52,10 +52,10 @@ public class LockActivity extends BaseActivity {
     }
 
     private void initView() {
-        messageTextView = (TextView) findViewById(R.id.tv_lock_message);
-        unlock = (UnlockBar) findViewById(R.id.unlock);
-        waveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-        this.accessibilityBtn = (TextView) findViewById(R.id.tv_enable_accessibility);
+        messageTextView = findViewById(R.id.tv_lock_message);
+        unlock = findViewById(R.id.unlock);
+        waveLoadingView = findViewById(R.id.waveLoadingView);
+        this.accessibilityBtn = findViewById(R.id.tv_enable_accessibility);
         accessibilityBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

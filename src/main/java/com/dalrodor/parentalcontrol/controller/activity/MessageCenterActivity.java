@@ -44,7 +44,7 @@ public class MessageCenterActivity extends BaseActivity {
     }
 
     private void buildRecycleView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_message);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_message);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

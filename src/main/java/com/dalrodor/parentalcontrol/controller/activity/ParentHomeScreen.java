@@ -43,7 +43,7 @@ public class ParentHomeScreen extends BaseActivity {
         findViewById(R.id.btn_add_kid).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText kidIdEditText = (EditText) findViewById(R.id.et_kid_id);
+                EditText kidIdEditText = findViewById(R.id.et_kid_id);
                 String kidUserId = kidIdEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(kidUserId)) {
                     kidIdEditText.setError("Child's id can not be empty");
@@ -69,7 +69,7 @@ public class ParentHomeScreen extends BaseActivity {
     }
 
     private void buildRecycleView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_kids);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_kids);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new KidsListAdapter();
         recyclerView.setAdapter(listAdapter);

@@ -38,13 +38,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onClickRegister() {
-        EditText nameEditText = (EditText) findViewById(R.id.et_user_name);
+        EditText nameEditText = findViewById(R.id.et_user_name);
         final String userName = nameEditText.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             nameEditText.setError("Name can not be empty");
             return;
         }
-        RadioGroup userTypeGroup = (RadioGroup) findViewById(R.id.rg_user_type);
+        RadioGroup userTypeGroup = findViewById(R.id.rg_user_type);
         // 1001 is a parent; any other type is a child
         final int userType = userTypeGroup.getCheckedRadioButtonId() == R.id.rb_parent ? 1001 : 1002;
         showProgressBar();

@@ -29,7 +29,7 @@ public class TrafficMonitorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_traffic_monitor);
         mProgressBar = findViewById(R.id.bar_traffic);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_traffic);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_traffic);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new TrafficDataAdapter();
         recyclerView.setAdapter(listAdapter);

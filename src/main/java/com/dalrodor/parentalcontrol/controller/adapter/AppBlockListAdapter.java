@@ -94,9 +94,9 @@ public class AppBlockListAdapter extends RecyclerView.Adapter<AppBlockListAdapte
 
         public ViewHandler(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.iv_app_block_icon);
-            appNameTextView  = (TextView)itemView.findViewById(R.id.tv_app_block_name);
-            deleteApp = (ImageView)itemView.findViewById(R.id.iv_block_app_selected);
+            appIcon = itemView.findViewById(R.id.iv_app_block_icon);
+            appNameTextView  = itemView.findViewById(R.id.tv_app_block_name);
+            deleteApp = itemView.findViewById(R.id.iv_block_app_selected);
         }
     }
 

@@ -109,9 +109,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHand
 
         public ViewHandler(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            appNameTextView  = (TextView)itemView.findViewById(R.id.tv_app_name);
-            appSelection = (ImageView)itemView.findViewById(R.id.iv_app_selected);
+            appIcon = itemView.findViewById(R.id.iv_app_icon);
+            appNameTextView  = itemView.findViewById(R.id.tv_app_name);
+            appSelection = itemView.findViewById(R.id.iv_app_selected);
         }
     }
 

@@ -52,8 +52,8 @@ public class FeatureGridAdapter extends RecyclerView.Adapter<FeatureGridAdapter.
 
         public ViewHandler(View itemView) {
             super(itemView);
-            iconImageVIew = (ImageView) itemView.findViewById(R.id.iv_feature_icon);
-            nameTextView  = (TextView)itemView.findViewById(R.id.tv_feature_name);
+            iconImageVIew = itemView.findViewById(R.id.iv_feature_icon);
+            nameTextView  = itemView.findViewById(R.id.tv_feature_name);
         }
     }
 }

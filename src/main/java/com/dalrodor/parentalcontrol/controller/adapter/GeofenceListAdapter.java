@@ -112,11 +112,11 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
 
         public ViewHolder(View v) {
             super(v);
-            geofenceNameView = (TextView)v.findViewById(R.id.tv_geofence_name);
-            geofenceAddressView = (TextView)v.findViewById(R.id.tv_geofence_address);
-            geofenceMapView = (ImageView)v.findViewById(R.id.iv_geofence_map);
-            inTimeView = (TextView)v.findViewById(R.id.tv_in_time);
-            outTimeView = (TextView)v.findViewById(R.id.tv_out_time);
+            geofenceNameView = v.findViewById(R.id.tv_geofence_name);
+            geofenceAddressView = v.findViewById(R.id.tv_geofence_address);
+            geofenceMapView = v.findViewById(R.id.iv_geofence_map);
+            inTimeView = v.findViewById(R.id.tv_in_time);
+            outTimeView = v.findViewById(R.id.tv_out_time);
             deleteView = v.findViewById(R.id.iv_delete_geofence);
         }
     }

@@ -101,9 +101,9 @@ public class GeofenceRequestListAdapter extends RecyclerView.Adapter<GeofenceReq
 
         public ViewHolder(View v) {
             super(v);
-            nickNameTextView = (TextView)v.findViewById(R.id.tv_nick_name);
-            messageTextView = (TextView)v.findViewById(R.id.tv_message);
-            switchView = (Switch)v.findViewById(R.id.switch_geofence);
+            nickNameTextView = v.findViewById(R.id.tv_nick_name);
+            messageTextView = v.findViewById(R.id.tv_message);
+            switchView = v.findViewById(R.id.switch_geofence);
         }
     }
 

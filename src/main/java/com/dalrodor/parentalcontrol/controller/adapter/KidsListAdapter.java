@@ -101,9 +101,9 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidsListAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            nickNameTextView = (TextView)v.findViewById(R.id.tv_nick_name);
-            messageTextView = (TextView)v.findViewById(R.id.tv_message);
-            profilePicView = (ImageView)v.findViewById(R.id.iv_kid);
+            nickNameTextView = v.findViewById(R.id.tv_nick_name);
+            messageTextView = v.findViewById(R.id.tv_message);
+            profilePicView = v.findViewById(R.id.iv_kid);
         }
     }
 }

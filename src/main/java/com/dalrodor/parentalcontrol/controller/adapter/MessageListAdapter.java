@@ -60,8 +60,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            messageTextView = (TextView) v.findViewById(R.id.tv_message);
-            dateTextView = (TextView) v.findViewById(R.id.tv_message_date);
+            messageTextView = v.findViewById(R.id.tv_message);
+            dateTextView = v.findViewById(R.id.tv_message_date);
         }
     }
 }

@@ -71,9 +71,9 @@ public class TrafficDataAdapter extends RecyclerView.Adapter<TrafficDataAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            titleTextView = (TextView)v.findViewById(R.id.tv_traffic_title);
-            receivedTextView = (TextView)v.findViewById(R.id.tv_traffic_receive);
-            sentTextView = (TextView)v.findViewById(R.id.tv_traffic_sent);
+            titleTextView = v.findViewById(R.id.tv_traffic_title);
+            receivedTextView = v.findViewById(R.id.tv_traffic_receive);
+            sentTextView = v.findViewById(R.id.tv_traffic_sent);
         }
     }
 }

@@ -87,11 +87,11 @@ public class LockOperation {
      * AccessibilityActivity after removing the overlay.
      */
     private void initView(final Context context) {
-        messageTextView = (TextView) viewLock.findViewById(R.id.tv_lock_message);
+        messageTextView = viewLock.findViewById(R.id.tv_lock_message);
 
-        unlock = (UnlockBar) viewLock.findViewById(R.id.unlock);
-        waveLoadingView = (WaveLoadingView) viewLock.findViewById(R.id.waveLoadingView);
-        accessibilityBtn = (TextView) viewLock.findViewById(R.id.tv_enable_accessibility);
+        unlock = viewLock.findViewById(R.id.unlock);
+        waveLoadingView = viewLock.findViewById(R.id.waveLoadingView);
+        accessibilityBtn = viewLock.findViewById(R.id.tv_enable_accessibility);
         accessibilityBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
