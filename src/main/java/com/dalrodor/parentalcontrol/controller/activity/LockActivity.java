@@ -20,7 +20,6 @@ import com.dalrodor.parentalcontrol.model.operation.HomeWatcher;
 import com.dalrodor.parentalcontrol.widget.UnlockBar;
 import com.dalrodor.parentalcontrol.widget.WaveLoadingView;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -55,7 +54,7 @@ public class LockActivity extends BaseActivity {
         messageTextView = findViewById(R.id.tv_lock_message);
         unlock = findViewById(R.id.unlock);
         waveLoadingView = findViewById(R.id.waveLoadingView);
-        this.accessibilityBtn = findViewById(R.id.tv_enable_accessibility);
+        accessibilityBtn = findViewById(R.id.tv_enable_accessibility);
         accessibilityBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +106,7 @@ public class LockActivity extends BaseActivity {
                 int value = (int) millisUntilFinished / 1000;
                 int percentageValue = (int) (value * 100 / origValue);
                 waveLoadingView.setProgressValue(percentageValue);
-                long min = ((millisUntilFinished / (1000 * 60)) << 0);
+                long min = millisUntilFinished / (1000 * 60);
                 long sec = (millisUntilFinished / 1000) % 60;
 
                 String unlockTime = String.format("%02d : %02d", min, sec);
@@ -134,7 +133,7 @@ public class LockActivity extends BaseActivity {
             // Wraps the text in quotes with a space inside each, so hi becomes " hi ". An empty
             // message keeps the layout's text.
             message = String.format("\" %s \"", message);
-            this.messageTextView.setText(message);
+            messageTextView.setText(message);
         }
 
         handleLockActions(lockInfo.getLockAction());
@@ -146,13 +145,13 @@ public class LockActivity extends BaseActivity {
         // the only way out.
         switch (action) {
             case 1009:
-                this.accessibilityBtn.setVisibility(View.VISIBLE);
-                this.unlock.setVisibility(View.GONE);
+                accessibilityBtn.setVisibility(View.VISIBLE);
+                unlock.setVisibility(View.GONE);
                 break;
 
             case 1010:
-                this.unlock.setVisibility(View.GONE);
-                this.waveLoadingView.setVisibility(View.VISIBLE);
+                unlock.setVisibility(View.GONE);
+                waveLoadingView.setVisibility(View.VISIBLE);
                 startWaveFilling(UNLOCK_TIME);
 
                 // The timer and this post share the same delay, and it is this post, not the
@@ -192,10 +191,9 @@ public class LockActivity extends BaseActivity {
         try {
             final PackageManager packageManager = context.getPackageManager();
             final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-            final List applications = packageManager.queryIntentActivities(intent,
+            final List<ResolveInfo> applications = packageManager.queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            for (Iterator it = applications.iterator(); it.hasNext(); ) {
-                ResolveInfo info = (ResolveInfo) it.next();
+            for (ResolveInfo info : applications) {
                 final String packageName = info.activityInfo.packageName;
                 if (context.getPackageName().equals(packageName)) {
                     continue;
@@ -285,19 +283,19 @@ public class LockActivity extends BaseActivity {
     }
 
     private void startHomeWatcher(final LockInfo lockInfo) {
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
-        mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+        HomeWatcher homeWatcher = new HomeWatcher(this);
+        homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                LockActivity.this.reLaunchActivity(lockInfo);
+                reLaunchActivity(lockInfo);
             }
 
             @Override
             public void onHomeLongPressed() {
-                LockActivity.this.reLaunchActivity(lockInfo);
+                reLaunchActivity(lockInfo);
             }
         });
-        mHomeWatcher.startWatch();
+        homeWatcher.startWatch();
     }
 
     private void reLaunchActivity(LockInfo lockInfo) {

@@ -125,14 +125,13 @@ public class LockOperation {
         final long origValue = millisecond / 1000;
         new CountDownTimer(millisecond, 1000) {
             @Override
-            public void onTick(long l) {
-                int progressValue = (int) l / 1000;
+            public void onTick(long millisUntilFinished) {
+                int progressValue = (int) millisUntilFinished / 1000;
                 progressValue = (int) (progressValue * 100 / origValue);
                 waveLoadingView.setProgressValue(progressValue);
 
-                // The shift by 0 leaves the minute count unchanged.
-                long mins = l / 1000 / 60 << 0;
-                long secs = (l / 1000) % 60;
+                long mins = millisUntilFinished / 1000 / 60;
+                long secs = (millisUntilFinished / 1000) % 60;
                 String text = String.format("%02d : %02d", mins, secs);
                 waveLoadingView.setCenterTitle(text);
             }
