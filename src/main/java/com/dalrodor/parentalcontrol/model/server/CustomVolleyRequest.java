@@ -40,17 +40,14 @@ public class CustomVolleyRequest extends Request<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response response2;
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            response2 = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            response2 = Response.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            response2 = Response.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
-
-        return response2;
     }
 
     @Override
