@@ -98,11 +98,11 @@ public class AppListActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(lLayout);
         mGridAdapter=new AppGridAdapter(this);
-        ScaleInAnimationAdapter alphaAnimationAdapter = new ScaleInAnimationAdapter(mGridAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(mGridAdapter);
         // Items animate on first appearance only, not each time they are recycled while scrolling.
-        alphaAnimationAdapter.setFirstOnly(true);
-        alphaAnimationAdapter.setDuration(500);
-        recyclerView.setAdapter(alphaAnimationAdapter);
+        scaleInAnimationAdapter.setFirstOnly(true);
+        scaleInAnimationAdapter.setDuration(500);
+        recyclerView.setAdapter(scaleInAnimationAdapter);
         setAdapterListener(mGridAdapter);
     }
 

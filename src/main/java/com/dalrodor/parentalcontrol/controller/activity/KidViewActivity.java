@@ -90,10 +90,10 @@ public class KidViewActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setLayoutManager(lLayout);
         List<FeatureInfo> featureInfoList = getFeatureList();
         FeatureGridAdapter gridAdapter = new FeatureGridAdapter(featureInfoList);
-        ScaleInAnimationAdapter alphaAnimationAdapter = new ScaleInAnimationAdapter(gridAdapter);
-        alphaAnimationAdapter.setFirstOnly(false);
-        alphaAnimationAdapter.setDuration(600);
-        recyclerView.setAdapter(alphaAnimationAdapter);
+        ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(gridAdapter);
+        scaleInAnimationAdapter.setFirstOnly(false);
+        scaleInAnimationAdapter.setDuration(600);
+        recyclerView.setAdapter(scaleInAnimationAdapter);
         setItemTouchListener(recyclerView);
     }
 

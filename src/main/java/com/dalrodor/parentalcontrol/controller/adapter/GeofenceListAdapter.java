@@ -29,7 +29,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
         void onClickRemoveGeofence(GeofenceObj geofenceObj,int position);
     }
 
-    private List<GeofenceObj> kidInfoList;
+    private List<GeofenceObj> geofenceList;
     private GeofenceListAdapterListener listener;
 
     @Override
@@ -41,7 +41,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final GeofenceObj info = kidInfoList.get(position);
+        final GeofenceObj info = geofenceList.get(position);
         if (info != null) {
             holder.geofenceNameView.setText(info.getGeofenceName());
             String address = info.getAddress();
@@ -91,11 +91,11 @@ public class GeofenceListAdapter extends RecyclerView.Adapter<GeofenceListAdapte
 
     @Override
     public int getItemCount() {
-        return kidInfoList != null ? kidInfoList.size() : 0;
+        return geofenceList != null ? geofenceList.size() : 0;
     }
 
     public void loadData(List<GeofenceObj> infoList) {
-        kidInfoList = infoList;
+        geofenceList = infoList;
         notifyDataSetChanged();
     }
 

@@ -26,7 +26,7 @@ public class GeofenceRequestListAdapter extends RecyclerView.Adapter<GeofenceReq
     }
 
     private GeofenceRequestAdapterListener listener;
-    private List<GeofenceObj> kidInfoList;
+    private List<GeofenceObj> geofenceList;
 
     @Override
     public GeofenceRequestListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -37,20 +37,20 @@ public class GeofenceRequestListAdapter extends RecyclerView.Adapter<GeofenceReq
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final GeofenceObj info = kidInfoList.get(position);
+        final GeofenceObj info = geofenceList.get(position);
         if (info != null) {
             String geofenceName = info.getGeofenceName();
             if (!TextUtils.isEmpty(geofenceName)) {
-                holder.nickNameTextView.setText(geofenceName);
+                holder.geofenceNameTextView.setText(geofenceName);
             }
             String address = info.getAddress();
             if (!TextUtils.isEmpty(address)) {
-                holder.messageTextView.setText(address);
+                holder.addressTextView.setText(address);
             } else {
                 // Without an address, coordinates are shown, e.g. "12.5 , 77.25" for latitude 12.5
                 // and longitude 77.25.
                 String location = String.format("%s , %s", info.getDestination().latitude, info.getDestination().longitude);
-                holder.messageTextView.setText(location);
+                holder.addressTextView.setText(location);
             }
 
             final boolean enable = info.isEnable();
@@ -83,11 +83,11 @@ public class GeofenceRequestListAdapter extends RecyclerView.Adapter<GeofenceReq
 
     @Override
     public int getItemCount() {
-        return kidInfoList != null ? kidInfoList.size() : 0;
+        return geofenceList != null ? geofenceList.size() : 0;
     }
 
     public void loadData(List<GeofenceObj> infoList) {
-        kidInfoList = infoList;
+        geofenceList = infoList;
         notifyDataSetChanged();
     }
 
@@ -95,14 +95,14 @@ public class GeofenceRequestListAdapter extends RecyclerView.Adapter<GeofenceReq
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView nickNameTextView;
+        public TextView geofenceNameTextView;
         public Switch switchView;
-        public TextView messageTextView;
+        public TextView addressTextView;
 
         public ViewHolder(View v) {
             super(v);
-            nickNameTextView = v.findViewById(R.id.tv_nick_name);
-            messageTextView = v.findViewById(R.id.tv_message);
+            geofenceNameTextView = v.findViewById(R.id.tv_nick_name);
+            addressTextView = v.findViewById(R.id.tv_message);
             switchView = v.findViewById(R.id.switch_geofence);
         }
     }
