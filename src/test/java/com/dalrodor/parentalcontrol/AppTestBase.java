@@ -133,12 +133,10 @@ public abstract class AppTestBase {
         String kidUserId = ApplicationSettings.getPref("pref_user_id", null);
         switchPhone();
         signUp("Parent of " + kidName, true);
-        AtomicReference<List<ReportObj>> kids = new AtomicReference<>();
-        OperationManager.getInstance().addChild(kidUserId, added -> OperationManager.getInstance().getKidsReport(
-                report -> kids.set(JsonParser.parseReportList(report.optJSONArray("response"))), null), null);
-        await(() -> kids.get() != null);
-        app().setKidReportObj(kids.get().get(0));
-        return kids.get().get(0);
+        AtomicReference<JSONObject> added = new AtomicReference<>();
+        OperationManager.getInstance().addChild(kidUserId, added::set, null);
+        await(() -> added.get() != null);
+        return reloadKid();
     }
 
     /** A parent signed up on the parent's phone, then a child on its phone, linked to that parent. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalrodor.parentalcontrol.controller.activity.KidHomeScreen;
 import com.dalrodor.parentalcontrol.controller.activity.ParentHomeScreen;
@@ -42,7 +41,7 @@ public class StartTest extends AppTestBase {
         assertTrue(kidId > 0);
         assertEquals(1002, ApplicationSettings.getPref("pref_user_type", -1));
         String kidUserId = ApplicationSettings.getPref("pref_user_id", null);
-        assertEquals(kidUserId, ((TextView) next(KidHomeScreen.class).findViewById(R.id.tv_user_id)).getText().toString());
+        assertEquals(kidUserId, text(next(KidHomeScreen.class), R.id.tv_user_id));
 
         switchPhone();
         signUp("Mom", true);
@@ -57,7 +56,7 @@ public class StartTest extends AppTestBase {
         ((EditText) home.findViewById(R.id.et_kid_id)).setText(kidUserId);
         home.findViewById(R.id.btn_add_kid).performClick();
         await(() -> kids.getChildCount() == 1);
-        assertEquals("Tom", ((TextView) kids.getChildAt(0).findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals("Tom", text(kids.getChildAt(0), R.id.tv_nick_name));
     }
 
     @Test
@@ -74,7 +73,7 @@ public class StartTest extends AppTestBase {
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", kidUserId));
         RecyclerView kids = home.findViewById(R.id.recycler_view_kids);
         await(() -> kids.getChildCount() == 1);
-        assertEquals("Ann", ((TextView) kids.getChildAt(0).findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals("Ann", text(kids.getChildAt(0), R.id.tv_nick_name));
     }
 
     @Test
